@@ -1,0 +1,72 @@
+package app.adhan.playback;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import channels.MethodCall;
+
+import reply.MethodResult;
+
+import pairs.KeyValue;
+
+import maps.LookupUtil;
+
+public final class TtsSpeaker {
+    public boolean ready;
+    public boolean arabicAvailable;
+    public TextToSpeech tts;
+    public MethodCall pendingCall;
+    public MethodResult pendingResult;
+
+    /**
+     * Replies at most once. The pending result is cleared before posting, so a second call finds
+     * null and returns.
+     */
+    public final void finish(String error, boolean ok) {
+        MethodResult methodResult = this.pendingResult;
+        if (methodResult == null) {
+            return;
+        }
+        this.pendingResult = null;
+        new Handler(Looper.getMainLooper()).post(new SpeechResultTask(methodResult, ok, error));
+    }
+
+    public final void speak(MethodCall methodCall, MethodResult methodResult) {
+        // Before init, only the latest request is kept; an earlier queued one is overwritten.
+        if (!this.ready) {
+            this.pendingCall = methodCall;
+            this.pendingResult = methodResult;
+            return;
+        }
+        if (!this.arabicAvailable) {
+            if (methodResult != null) {
+                methodResult.success(LookupUtil.mapOf(new KeyValue[] {new KeyValue("ok", Boolean.FALSE), new KeyValue("error", "no-arabic-voice")}));
+                return;
+            }
+            return;
+        }
+        String text = (String) methodCall.argument("text");
+        if (text == null) {
+            text = "";
+        }
+        Double rate = (Double) methodCall.argument("rate");
+        // rate must arrive as a Double, and a null rate falls back to 0.75.
+        float speechRate = (float) (rate != null ? rate.doubleValue() : 0.75d);
+        TextToSpeech textToSpeech = this.tts;
+        if (textToSpeech != null) {
+            textToSpeech.setSpeechRate(speechRate);
+        }
+        // Stored before speaking so that progress callbacks can answer this caller.
+        this.pendingResult = methodResult;
+        String utteranceId = "qtc-" + System.currentTimeMillis();
+        TextToSpeech textToSpeech2 = this.tts;
+        // Mode 0 is QUEUE_FLUSH, which drops any utterance still playing. A missing engine or a
+        // non-zero result replies "speak-refused" at once.
+        Integer speakResult = textToSpeech2 != null ? Integer.valueOf(textToSpeech2.speak(text, 0, new Bundle(), utteranceId)) : null;
+        if (speakResult == null || speakResult.intValue() != 0) {
+            finish("speak-refused", false);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package life.iqraquran.app;
+
+import app.channels.BaseActivity;
+
+import app.adhan.playback.AudioPlayerController;
+import app.adhan.playback.TtsSpeaker;
+
+import util.AccessLogger;
+
+import android.content.ComponentName;
+import android.speech.tts.TextToSpeech;
+
+import collections.ListUtil;
+import collections.RangeUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import runtime.Checks;
+
+import ranges.IntProgression;
+import ranges.IntProgressionImpl;
+import ranges.IntProgressionIterator;
+
+public final class MainActivity extends BaseActivity {
+    public static final int ICON_VERSION;
+    public final ArrayList<String> iconAliases;
+    public AudioPlayerController reminder;
+    public TtsSpeaker speechHolder;
+
+    static {
+        ICON_VERSION = 0;
+    }
+
+    /**
+     * Aliases are "IconDefault" then "IconPhase0" to "IconPhase7", nine in all.
+     */
+    public MainActivity() {
+        List listOf = AccessLogger.listOf("IconDefault");
+        IntProgression intProgressionImpl = new IntProgressionImpl(0, 7, 1);
+        ArrayList arrayList = new ArrayList(RangeUtil.sizeOrDefault(intProgressionImpl));
+        Iterator it = intProgressionImpl.iterator();
+        while (((IntProgressionIterator) it).hasNext) {
+            IntProgressionIterator intProgressionIterator = (IntProgressionIterator) it;
+            int nextInt = intProgressionIterator.next;
+            // On reaching last the loop ends, but that value is still added, so 7 is included.
+            if (nextInt == intProgressionIterator.last) {
+                if (!intProgressionIterator.hasNext) {
+                    throw new NoSuchElementException();
+                }
+                intProgressionIterator.hasNext = false;
+            } else {
+                intProgressionIterator.next = intProgressionIterator.step + nextInt;
+            }
+            arrayList.add("IconPhase" + nextInt);
+        }
+        this.iconAliases = ListUtil.concat(listOf, arrayList);
+    }
+
+    public final ComponentName componentFor(String alias) {
+        return new ComponentName(getPackageName(), getPackageName() + "." + alias);
+    }
+
+    public final boolean isIconEnabled(String alias) {
+        int setting = getPackageManager().getComponentEnabledSetting(componentFor(alias));
+        // Setting 1 counts as enabled and 2 as disabled; any other value counts as enabled only
+        // for "IconDefault".
+        return setting != 1 ? setting != 2 ? Checks.areEqual(alias, "IconDefault") : false : true;
+    }
+
+    @Override // android.app.Activity
+    public final void onDestroy() {
+        // The engine is stopped before shutdown, and the field is cleared so nothing uses it
+        // afterwards.
+        TtsSpeaker ttsSpeaker = this.speechHolder;
+        if (ttsSpeaker != null) {
+            TextToSpeech tts = ttsSpeaker.tts;
+            if (tts != null) {
+                tts.stop();
+            }
+            TextToSpeech tts2 = ttsSpeaker.tts;
+            if (tts2 != null) {
+                tts2.shutdown();
+            }
+            ttsSpeaker.tts = null;
+        }
+        this.speechHolder = null;
+        AudioPlayerController audioPlayerController = this.reminder;
+        if (audioPlayerController != null) {
+            // Ducking is undone and the callback dropped before release; focus is abandoned last.
+            audioPlayerController.setDucked(false);
+            audioPlayerController.callback = null;
+            audioPlayerController.release();
+            audioPlayerController.abandonFocus();
+        }
+        this.reminder = null;
+        super.onDestroy();
+    }
+
+    /**
+     * Returns the first enabled alias in list order, "IconDefault" first; if none is enabled,
+     * "IconDefault".
+     */
+    public final String currentIcon() {
+        String str;
+        Iterator<String> it = this.iconAliases.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                str = null;
+                break;
+            }
+            str = (String) it.next();
+            if (isIconEnabled(str)) {
+                break;
+            }
+        }
+        return str != null ? str : "IconDefault";
+    }
+}
