@@ -7,7 +7,7 @@ public abstract class SignInScopes {
 
     static {
         // These Scope objects are built and dropped; nothing keeps a reference to them.
-        new Scope(1, "profile");
-        new Scope(1, "email");
+        new Scope("profile");
+        new Scope("email");
     }
 }

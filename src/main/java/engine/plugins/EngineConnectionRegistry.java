@@ -36,6 +36,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
+import org.vosk.Model;
 import org.vosk.android.SpeechService;
 
 import plugin.EnginePlugin;
@@ -298,6 +299,13 @@ public final class EngineConnectionRegistry {
     public boolean isAttachedToActivity(){
         return (ExclusiveActivity) this.exclusiveActivity != null;
     }
+
+    public File getRecognizerScope() { return (File) this.pluginBinding; }
+    public File getRecognizeJob() { return (File) this.loader; }
+    public File getModelRoot() { return (File) this.engine; }
+    public SpeechService getSpannable() { return (SpeechService) this.activityBinding; }
+    public Model getModel() { return (Model) this.exclusiveActivity; }
+    public void setModel(Model model) { this.exclusiveActivity = model; }
 
     /**
      * Both am and conf must exist as directories. An extract that produced only one counts as not

@@ -106,7 +106,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 5:
                 EngineConnectionRegistry engineConnectionRegistry2 = (EngineConnectionRegistry) target;
-                ((ChannelSender) engineConnectionRegistry2.pluginMap).send("vosk", (HashMap) argument, null);
+                ((ChannelSender) engineConnectionRegistry2.plugins).send("vosk", (HashMap) argument, null);
                 return;
             case 6:
                 MethodResult methodResult = (MethodResult) target;

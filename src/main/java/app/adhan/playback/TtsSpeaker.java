@@ -17,6 +17,7 @@ public final class TtsSpeaker {
     public boolean ready;
     public boolean arabicAvailable;
     public TextToSpeech tts;
+    public TextToSpeech getTextToSpeech() { return tts; }
     public MethodCall pendingCall;
     public MethodResult pendingResult;
 

@@ -2,8 +2,19 @@ package life.iqraquran.app;
 
 import app.channels.BaseActivity;
 
+import app.adhan.playback.AdhanChannelHandler;
 import app.adhan.playback.AudioPlayerController;
+import app.adhan.playback.CompassSensor;
+import app.adhan.playback.TtsInitListener;
 import app.adhan.playback.TtsSpeaker;
+
+import app.channels.ChannelHandler;
+
+import dart.DartExecutor;
+
+import engine.plugins.EngineConnectionRegistry;
+
+import io.flutter.plugin.common.MethodChannel;
 
 import util.AccessLogger;
 
@@ -57,6 +68,23 @@ public final class MainActivity extends BaseActivity {
             arrayList.add("IconPhase" + nextInt);
         }
         this.iconAliases = ListUtil.concat(listOf, arrayList);
+    }
+
+    /** Registers the handlers of the jpeg, adhan, icon, voice, tts, audio and compass channels. */
+    @Override
+    protected final void registerChannels(DartExecutor messenger) {
+        new MethodChannel(messenger, "jpeg").setMethodCallHandler(new AdhanChannelHandler(this, 0));
+        new MethodChannel(messenger, "adhan").setMethodCallHandler(new AdhanChannelHandler(this, 1));
+        new MethodChannel(messenger, "icon").setMethodCallHandler(new AdhanChannelHandler(this, 2));
+        MethodChannel voice = new MethodChannel(messenger, "voice");
+        voice.setMethodCallHandler(new ChannelHandler(1, new EngineConnectionRegistry(voice, getFilesDir())));
+        speechHolder = new TtsSpeaker();
+        speechHolder.tts = new TextToSpeech(this, new TtsInitListener(speechHolder));
+        new MethodChannel(messenger, "tts").setMethodCallHandler(new ChannelHandler(2, speechHolder));
+        MethodChannel audio = new MethodChannel(messenger, "audio");
+        reminder = new AudioPlayerController(audio, this);
+        audio.setMethodCallHandler(new ChannelHandler(3, reminder));
+        new MethodChannel(messenger, "compass").setMethodCallHandler(new ChannelHandler(4, new CompassSensor(this)));
     }
 
     public final ComponentName componentFor(String alias) {
