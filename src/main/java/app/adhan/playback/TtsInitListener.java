@@ -39,7 +39,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         if (methodCall != null) {
             ttsSpeaker.pendingCall = null;
             ttsSpeaker.speak(methodCall, ttsSpeaker.pendingResult);
-            ttsSpeaker.pendingResult = null;
         }
     }
 }

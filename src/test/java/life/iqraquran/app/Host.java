@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -24,10 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's part under Robolectric: a 64-bit phone with an Arabic voice, and Dart's calls. */
+/** The host's part under Robolectric: a 64-bit phone set to today with an Arabic voice, and Dart's calls. */
 final class Host {
     /** Launches MainActivity as Android would; the TTS engine initializes when init is true. */
     static MainActivity launch(boolean init) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[] {"arm64-v8a"});
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ar"));
