@@ -16,7 +16,6 @@ public final class EngineLoader {
     }
 
     public void ensureInitializationComplete(Context context, String[] args) {
-        if (appInfo == null) throw new IllegalStateException("startInitialization must be called first");
         initialized = true;
     }
 

@@ -17,6 +17,7 @@ import channels.MethodCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,7 +133,9 @@ public class EngineTest {
         AssetManager am = ReflectionHelpers.callConstructor(AssetManager.class);
         ReflectionHelpers.callInstanceMethod(am, "addAssetPath", ReflectionHelpers.ClassParameter.from(String.class, apk.getPath()));
         EngineConnectionRegistry writer = new EngineConnectionRegistry(am, Runnable::run, callback, "a.apk", null);
-        assertEquals(1, writer.openAssetStream(am, "stored.prof").read());
+        try (InputStream in = writer.openAssetStream(am, "stored.prof")) {
+            assertEquals(1, in.read());
+        }
         assertNull(writer.openAssetStream(am, "packed.prof"));
         assertNull(writer.openAssetStream(am, "missing.prof"));
         writer.postToExecutor(7, "done");

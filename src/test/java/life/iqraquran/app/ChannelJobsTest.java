@@ -60,6 +60,17 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void destroyReleasesSpeechAndPlayerAndDetachesTheEngine() {
+        activity = Host.launch(true);
+        TextToSpeech tts = activity.speechHolder.tts;
+        activity.onDestroy();
+        assertTrue(shadowOf(tts).isShutdown());
+        assertNull(activity.speechHolder);
+        assertNull(activity.reminder);
+        assertFalse(activity.engine.registry.isAttachedToActivity());
+    }
+
+    @Test
     public void iconSwitchesTheLauncherAlias() {
         activity = Host.launch(true);
         PackageManager pm = activity.getPackageManager();
