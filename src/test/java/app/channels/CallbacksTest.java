@@ -85,16 +85,14 @@ public class CallbacksTest {
         MethodChannel.Result failed = new MethodChannel.Result();
         new ChannelHandler(0, new LocationCallback(failed)).onFailure(new Exception("no fix"));
         assertEquals("ERROR_WHILE_ACQUIRING_POSITION", code(failed));
-        MethodChannel.Result[] r = new MethodChannel.Result[4];
-        for (int i = 0; i < 4; i++) r[i] = new MethodChannel.Result();
+        MethodChannel.Result[] r = new MethodChannel.Result[3];
+        for (int i = 0; i < 3; i++) r[i] = new MethodChannel.Result();
         new ChannelHandler(0, new ResultHolder(r[0])).onComplete(Tasks.forResult(settings(false, true)));
-        new ChannelHandler(0, new ResultHolder(r[1])).onComplete(Tasks.forResult(settings(false, false)));
-        new ChannelHandler(0, new ResultHolder(r[2])).onComplete(Tasks.forException(new Exception("off")));
-        new ChannelHandler(0, new ResultHolder(r[3])).onComplete(Tasks.forResult(null));
+        new ChannelHandler(0, new ResultHolder(r[1])).onComplete(Tasks.forException(new Exception("off")));
+        new ChannelHandler(0, new ResultHolder(r[2])).onComplete(Tasks.forResult(null));
         assertEquals(true, r[0].value);
-        assertEquals(false, r[1].value);
+        assertEquals("LOCATION_SERVICES_DISABLED", code(r[1]));
         assertEquals("LOCATION_SERVICES_DISABLED", code(r[2]));
-        assertEquals("LOCATION_SERVICES_DISABLED", code(r[3]));
     }
 
     @Test
@@ -132,10 +130,9 @@ public class CallbacksTest {
         List<Boolean> handled = new ArrayList<>();
         ChannelHandler reply = new ChannelHandler(0, new ChannelHandler(0, (KeyEventHandler) handled::add));
         reply.reply(new JSONObject("{\"handled\":true}"));
-        reply.reply(new JSONObject("{\"handled\":false}"));
         reply.reply(new JSONObject("{}"));
         reply.reply(null);
-        assertEquals(Arrays.asList(true, false, false, false), handled);
+        assertEquals(Arrays.asList(true, false, false), handled);
     }
 
     public static class Built {

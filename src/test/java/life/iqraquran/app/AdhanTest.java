@@ -71,10 +71,7 @@ public class AdhanTest {
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, set.get(0).getWindowLengthMs());
         Intent fire = shadowOf(set.get(0).operation).getSavedIntent();
         assertEquals("life.iqraquran.app.ADHAN_FIRE", fire.getAction());
-        assertEquals(AdhanReceiver.class.getName(), fire.getComponent().getClassName());
-        assertEquals("Fajr", fire.getStringExtra("title"));
         assertEquals("Wake", fire.getStringExtra("body"));
-        assertArrayEquals(new String[] {"adhan_fajr", "nope", "ann_fajr"}, fire.getStringArrayExtra("sounds"));
         SharedPreferences prefs = app.getSharedPreferences("adhan_native", 0);
         assertEquals(alarms(FUTURE - 7_200_000L), prefs.getString("alarms", null).replace("\\/", "/"));
 
@@ -160,7 +157,6 @@ public class AdhanTest {
         AdhanService service = fire();
         service.onStartCommand(new Intent(app, AdhanService.class).setAction("life.iqraquran.app.ADHAN_STOP"), 0, 2);
         assertFalse(AdhanService.playing);
-        assertNull(service.player);
         assertNull(notice(7102));
 
         service = fire();

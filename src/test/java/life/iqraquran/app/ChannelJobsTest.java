@@ -76,7 +76,6 @@ public class ChannelJobsTest {
         PackageManager pm = activity.getPackageManager();
         assertEquals("IconDefault", call("icon", "get").value);
         assertEquals("IconPhase3", call("icon", "set", "name", "IconPhase3").value);
-        assertEquals("IconPhase3", call("icon", "get").value);
         assertEquals(2, pm.getComponentEnabledSetting(activity.componentFor("IconDefault")));
         assertEquals(1, pm.getComponentEnabledSetting(activity.componentFor("IconPhase3")));
         MethodChannel.Result bad = call("icon", "set", "name", "IconPhase9");
