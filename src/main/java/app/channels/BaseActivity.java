@@ -25,7 +25,6 @@ public abstract class BaseActivity extends Activity implements ExclusiveActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         engine = new EngineGroup(this, null).createEngine(new EngineArgs(this));
-        engine.registry.exclusiveActivity = this;
         engine.registry.attachToActivity(this, lifecycle);
         registerChannels(engine.dartExecutor);
     }

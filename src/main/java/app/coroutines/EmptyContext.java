@@ -47,4 +47,9 @@ public final class EmptyContext implements CoroutineContextSet, Serializable {
     public final String toString() {
         return "EmptyCoroutineContext";
     }
+
+    /** Deserializing yields the shared instance, so identity checks against EMPTY still hold. */
+    private Object readResolve() {
+        return EMPTY;
+    }
 }

@@ -228,6 +228,7 @@ public final class EngineConnectionRegistry {
      */
     public void attachToActivity(BaseActivity baseActivity, androidx.lifecycle.o_2 lifecycle) {
         this.activityBinding = new ActivityBinding(baseActivity, lifecycle);
+        this.exclusiveActivity = baseActivity;
         Intent intent = baseActivity.getIntent();
         boolean wantsSoftwareFallback = intent != null && intent.getBooleanExtra("enable-software-rendering", false);
         if (wantsSoftwareFallback) {

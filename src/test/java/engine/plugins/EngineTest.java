@@ -93,12 +93,10 @@ public class EngineTest {
         assertNull(activity.engine.platformViewsController.c);
         registry.detachFromActivity();
         registry.detachIfAttached();
-        registry.exclusiveActivity = activity;
         registry.attachToActivity(activity, activity.lifecycle);
         assertThrows(AssertionError.class, () -> registry.attachToActivity(activity, activity.lifecycle));
         registry.clearActivityState();
         registry.reattaching = true;
-        registry.exclusiveActivity = activity;
         registry.attachToActivity(activity, activity.lifecycle);
         registry.detachIfAttached();
         assertEquals(List.of("engine Engine", "attach", "other", "detach", "attach", "reattach", "detach"), calls);

@@ -18,6 +18,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         TtsSpeaker ttsSpeaker = this.owner;
         // Status 0 is TextToSpeech.SUCCESS.
         ttsSpeaker.ready = status == 0;
+        ttsSpeaker.initialized = true;
         if (ttsSpeaker.ready) {
             TextToSpeech textToSpeech = ttsSpeaker.tts;
             Integer languageResult = textToSpeech != null ? Integer.valueOf(textToSpeech.setLanguage(new Locale("ar"))) : null;

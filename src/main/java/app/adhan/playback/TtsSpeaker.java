@@ -15,6 +15,8 @@ import maps.LookupUtil;
 
 public final class TtsSpeaker {
     public boolean ready;
+    /** Set once the engine has reported its init, whether or not it succeeded. */
+    public boolean initialized;
     public boolean arabicAvailable;
     public TextToSpeech tts;
     public TextToSpeech getTextToSpeech() { return tts; }
@@ -35,7 +37,17 @@ public final class TtsSpeaker {
     }
 
     public final void speak(MethodCall methodCall, MethodResult methodResult) {
-        // Before init, only the latest request is kept; an earlier queued one is overwritten.
+        // A caller still waiting is answered before this request takes its place: before init only
+        // the latest request is kept, and after it mode 0 below drops the earlier utterance.
+        if (this.pendingResult != methodResult) {
+            finish("superseded", false);
+        }
+        // After a failed init nothing can speak, so the caller is refused at once.
+        if (!this.ready && this.initialized) {
+            this.pendingResult = methodResult;
+            finish("speak-refused", false);
+            return;
+        }
         if (!this.ready) {
             this.pendingCall = methodCall;
             this.pendingResult = methodResult;

@@ -132,6 +132,8 @@ public class ChannelJobsTest {
         ShadowTextToSpeech.reset();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Map.of("ok", false, "error", "no-arabic-voice"), call("tts", "speak", "text", "x").value);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertEquals(Map.of("ok", false, "error", "speak-refused"), call("tts", "speak").value);
     }
 
     private static Map<?, ?> withoutNull(Object map) {
