@@ -3,7 +3,9 @@ package app.channels;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import dart.DartExecutor;
 
@@ -17,9 +19,14 @@ import host.ExclusiveActivity;
  * Builds the engine, attaches its plugin registry to this activity and lets the subclass register
  * its channels on the engine's messenger; on destroy the registry is detached.
  */
-public abstract class BaseActivity extends Activity implements ExclusiveActivity {
+public abstract class BaseActivity extends Activity implements ExclusiveActivity, LifecycleOwner {
     public Engine engine;
-    public final o_2 lifecycle = new o_2();
+    public final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import dart.DartExecutor;
 
@@ -226,7 +227,7 @@ public final class EngineConnectionRegistry {
      * Throws AssertionError if either controller still holds an activity, so state from an earlier
      * attach must be cleared first.
      */
-    public void attachToActivity(BaseActivity baseActivity, androidx.lifecycle.o_2 lifecycle) {
+    public void attachToActivity(BaseActivity baseActivity, Lifecycle lifecycle) {
         this.activityBinding = new ActivityBinding(baseActivity, lifecycle);
         this.exclusiveActivity = baseActivity;
         Intent intent = baseActivity.getIntent();
