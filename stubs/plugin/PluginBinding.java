@@ -7,15 +7,15 @@ import dart.DartExecutor;
 
 import engine.plugins.Engine;
 
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 public final class PluginBinding {
     public final Context context;
     public final Engine engine;
     public final DartExecutor messenger;
-    public final j_2 renderer;
+    public final FlutterRenderer renderer;
 
-    public PluginBinding(Context context, Engine engine, DartExecutor messenger, j_2 renderer) {
+    public PluginBinding(Context context, Engine engine, DartExecutor messenger, FlutterRenderer renderer) {
         this.context = context;
         this.engine = engine;
         this.messenger = messenger;

@@ -1,21 +1,19 @@
 package engine.plugins;
 
-import androidx.lifecycle.A_2;
-
 import app.channels.BaseActivity;
 
 import dart.DartExecutor;
 
 import host.ChannelHandle;
 
+import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.renderer.j_2;
-import io.flutter.plugin.platform.h_2;
-import io.flutter.plugin.platform.i_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsController2;
+import io.flutter.plugin.platform.PlatformViewsControllerDelegator;
 
 import java.util.ArrayList;
-
-import startup.EngineLoader;
 
 /**
  * One engine: its messenger, renderer, platform-views controllers and plugin registry. A null
@@ -25,23 +23,23 @@ public final class Engine {
     public static long engineId;
     public final FlutterJNI flutterJni;
     public final DartExecutor dartExecutor = new DartExecutor();
-    public final j_2 renderer = new j_2();
-    public final i_2 platformViewsController;
-    public final h_2 secondaryPlatformViewsController = new h_2();
-    public final A_2 platformViewsDelegate = new A_2();
+    public final FlutterRenderer renderer = new FlutterRenderer();
+    public final PlatformViewsController platformViewsController;
+    public final PlatformViewsController2 secondaryPlatformViewsController = new PlatformViewsController2();
+    public final PlatformViewsControllerDelegator platformViewsDelegate = new PlatformViewsControllerDelegator();
     public final ChannelHandle navigationChannel = new ChannelHandle(dartExecutor, 0);
     public final ArrayList<EngineRemovalListener> engineListeners = new ArrayList<>();
     public final EngineConnectionRegistry registry;
 
-    public Engine(BaseActivity context, FlutterJNI flutterJni, i_2 platformViewsController,
+    public Engine(BaseActivity context, FlutterJNI flutterJni, PlatformViewsController platformViewsController,
             boolean automaticallyRegisterPlugins, boolean waitForRestorationData) {
         this.flutterJni = flutterJni != null ? flutterJni : new FlutterJNI();
         if (!this.flutterJni.isAttached()) this.flutterJni.attachToNative();
         engineId++;
         this.platformViewsController = platformViewsController;
-        platformViewsDelegate.c = platformViewsController;
-        platformViewsDelegate.d = secondaryPlatformViewsController;
-        registry = new EngineConnectionRegistry(context, this, (EngineLoader) A_2.v().c);
+        platformViewsDelegate.platformViewsController = platformViewsController;
+        platformViewsDelegate.platformViewsController2 = secondaryPlatformViewsController;
+        registry = new EngineConnectionRegistry(context, this, FlutterInjector.instance().flutterLoader());
     }
 
     /** Tells the listeners first, then releases the native engine. */

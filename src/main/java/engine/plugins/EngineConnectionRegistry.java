@@ -12,7 +12,6 @@ import android.os.Trace;
 import android.util.Log;
 import android.view.Surface;
 
-import androidx.lifecycle.A_2;
 import androidx.lifecycle.Lifecycle;
 
 import dart.DartExecutor;
@@ -20,6 +19,11 @@ import dart.DartExecutor;
 import app.channels.BaseActivity;
 import host.ChannelHandle;
 import host.ExclusiveActivity;
+
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsController2;
+import io.flutter.plugin.platform.PlatformViewsControllerDelegator;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -103,8 +107,8 @@ public final class EngineConnectionRegistry {
         this.engine = engine;
         this.loader = loader;
         DartExecutor dartExecutor = engine.dartExecutor;
-        ViewRegistry registry = engine.platformViewsController.b;
-        io.flutter.embedding.engine.renderer.j_2 renderer = engine.renderer;
+        ViewRegistry registry = engine.platformViewsController.registry;
+        FlutterRenderer renderer = engine.renderer;
         pluginBinding = new PluginBinding(context, engine, dartExecutor, renderer);
     }
 
@@ -185,28 +189,28 @@ public final class EngineConnectionRegistry {
      */
     public void clearActivityState(){
         Engine current = (Engine) this.engine;
-        io.flutter.plugin.platform.i_2 controller = current.platformViewsController;
-        ChannelHandle channel = controller.h;
+        PlatformViewsController controller = current.platformViewsController;
+        ChannelHandle channel = controller.platformViewsChannel;
         if (channel != null) {
             channel.handler = null;
         }
-        controller.b();
-        controller.h = null;
-        controller.c = null;
-        controller.f = null;
-        io.flutter.plugin.platform.h_2 secondary = current.secondaryPlatformViewsController;
-        ChannelHandle secondaryChannel = secondary.f;
+        controller.disposeViews();
+        controller.platformViewsChannel = null;
+        controller.context = null;
+        controller.renderer = null;
+        PlatformViewsController2 secondary = current.secondaryPlatformViewsController;
+        ChannelHandle secondaryChannel = secondary.platformViewsChannel;
         if (secondaryChannel != null) {
             secondaryChannel.handler = null;
         }
-        Surface surface = secondary.l;
+        Surface surface = secondary.overlaySurface;
         if (surface != null) {
             surface.release();
-            secondary.l = null;
-            secondary.m = null;
+            secondary.overlaySurface = null;
+            secondary.overlaySurfaceControl = null;
         }
-        secondary.f = null;
-        secondary.c = null;
+        secondary.platformViewsChannel = null;
+        secondary.context = null;
         exclusiveActivity = null;
         activityBinding = null;
     }
@@ -239,22 +243,22 @@ public final class EngineConnectionRegistry {
         }
 
         Engine engine = (Engine) this.engine;
-        A_2 delegate = engine.platformViewsDelegate;
-        io.flutter.plugin.platform.i_2 controller = (io.flutter.plugin.platform.i_2) delegate.c;
-        if (controller.c != null) {
+        PlatformViewsControllerDelegator delegate = engine.platformViewsDelegate;
+        PlatformViewsController controller = delegate.platformViewsController;
+        if (controller.context != null) {
             throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
         }
-        controller.c = baseActivity;
-        controller.f = engine.renderer;
+        controller.context = baseActivity;
+        controller.renderer = engine.renderer;
         DartExecutor dartExecutor = engine.dartExecutor;
-        controller.h = new ChannelHandle(dartExecutor, 21);
-        io.flutter.plugin.platform.h_2 secondary = (io.flutter.plugin.platform.h_2) delegate.d;
-        if (secondary.c != null) {
+        controller.platformViewsChannel = new ChannelHandle(dartExecutor, 21);
+        PlatformViewsController2 secondary = delegate.platformViewsController2;
+        if (secondary.context != null) {
             throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
         }
-        secondary.c = baseActivity;
-        (secondary.f = new ChannelHandle(dartExecutor, 20)).handler = secondary.o;
-        controller.h.handler = delegate;
+        secondary.context = baseActivity;
+        (secondary.platformViewsChannel = new ChannelHandle(dartExecutor, 20)).handler = secondary.channelHandler;
+        controller.platformViewsChannel.handler = delegate;
         // reattaching picks config-change reattach or fresh attach for every plugin. It is reset
         // afterwards, so the next attach is fresh unless set again.
         for (ActivityAwarePlugin aware : (Collection<ActivityAwarePlugin>) ((HashMap) this.activityAwarePlugins).values()) {

@@ -1,12 +1,12 @@
 package engine.plugins;
 
-import androidx.lifecycle.A_2;
-
 import dart.DartEntrypoint;
 
 import app.channels.BaseActivity;
 
+import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public final class EngineGroup {
    * it.
    */
   public EngineGroup(BaseActivity context, String[] args) {
-    EngineLoader loader = (EngineLoader) A_2.v().c;
+    EngineLoader loader = FlutterInjector.instance().flutterLoader();
     if (!loader.initialized) {
       loader.startInitialization(context.getApplicationContext());
       loader.ensureInitializationComplete(context.getApplicationContext(), args);
@@ -36,14 +36,14 @@ public final class EngineGroup {
     String initialRoute = engineOptions.initialRoute;
     List<String> dartEntrypointArgs = engineOptions.dartEntrypointArgs;
 
-    io.flutter.plugin.platform.i_2 platformViewsController = new io.flutter.plugin.platform.i_2();
+    PlatformViewsController platformViewsController = new PlatformViewsController();
     boolean automaticallyRegisterPlugins = engineOptions.automaticallyRegisterPlugins;
     boolean waitForRestorationData = engineOptions.waitForRestorationData;
 
     // The default entrypoint needs the loader's bundle path, which exists only after
     // initialization.
     if (dartEntrypoint == null) {
-      EngineLoader loader = (EngineLoader) A_2.v().c;
+      EngineLoader loader = FlutterInjector.instance().flutterLoader();
       if (!loader.initialized)
         throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
       dartEntrypoint = new DartEntrypoint(loader.appInfo.bundlePath, "main");

@@ -90,7 +90,7 @@ public class EngineTest {
         assertSame(plugin, ((java.util.Map<?, ?>) registry.plugins).get(Plugin.class));
         registry.detachFromActivity();
         assertFalse(registry.isAttachedToActivity());
-        assertNull(activity.engine.platformViewsController.c);
+        assertNull(activity.engine.platformViewsController.context);
         registry.detachFromActivity();
         registry.detachIfAttached();
         registry.attachToActivity(activity, activity.lifecycle);

@@ -1,5 +1,5 @@
 // Stand-in for the Dart engine's renderer: nothing is drawn here.
 package io.flutter.embedding.engine.renderer;
 
-public final class j_2 {
+public final class FlutterRenderer {
 }

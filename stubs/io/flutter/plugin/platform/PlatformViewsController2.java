@@ -6,10 +6,10 @@ import android.view.Surface;
 
 import host.ChannelHandle;
 
-public final class h_2 {
-    public Object c;
-    public ChannelHandle f;
-    public Surface l;
-    public Object m;
-    public final Object o = this;
+public final class PlatformViewsController2 {
+    public Object context;
+    public ChannelHandle platformViewsChannel;
+    public Surface overlaySurface;
+    public Object overlaySurfaceControl;
+    public final Object channelHandler = this;
 }

@@ -6,14 +6,14 @@ import engine.plugins.ViewRegistry;
 
 import host.ChannelHandle;
 
-public final class i_2 {
-    public final ViewRegistry b = new ViewRegistry();
-    public Object c;
-    public Object f;
-    public ChannelHandle h;
+public final class PlatformViewsController {
+    public final ViewRegistry registry = new ViewRegistry();
+    public Object context;
+    public Object renderer;
+    public ChannelHandle platformViewsChannel;
 
     /** Disposes of the platform views. */
-    public void b() {
-        b.views.clear();
+    public void disposeViews() {
+        registry.views.clear();
     }
 }
