@@ -58,27 +58,27 @@ class ChannelHandler(
     ) {
         when (kind) {
             1 -> {
-                val engine = target as EngineConnectionRegistry
+                val registry = target as EngineConnectionRegistry
                 val r = result
                 when (call.method) {
                     "status" -> {
                         val bits = Build.SUPPORTED_64_BIT_ABIS
-                        val ready = engine.isModelInstalled() && !engine.recognizerScope.exists() && bits.isNotEmpty()
+                        val ready = registry.isModelInstalled() && !registry.loadingMarker.exists() && bits.isNotEmpty()
                         r.success(
                             mapOf(
                                 "ready" to ready,
-                                "downloading" to engine.reattaching,
-                                "installed" to engine.isModelInstalled(),
-                                "blocked" to engine.recognizerScope.exists(),
+                                "downloading" to registry.reattaching,
+                                "installed" to registry.isModelInstalled(),
+                                "blocked" to registry.loadingMarker.exists(),
                                 "bits" to (if (bits.isEmpty()) 32 else 64),
                                 // On-disk size of the model (0 when not installed).
-                                "bytes" to (if (engine.isModelInstalled()) EngineConnectionRegistry.directorySize(engine.recognizeJob) else 0L),
+                                "bytes" to (if (registry.isModelInstalled()) EngineConnectionRegistry.directorySize(registry.modelDir) else 0L),
                             )
                         )
                     }
 
                     "download" -> {
-                        engine.apply {
+                        registry.apply {
                             if (reattaching || isModelInstalled()) sendEvent("model", mapOf("ready" to isModelInstalled()))
                             else {
                                 reattaching = true
@@ -89,12 +89,12 @@ class ChannelHandler(
                     }
 
                     "start" -> {
-                        engine.apply {
+                        registry.apply {
                             val grammar = call.argument<List<String>?>("grammar")
 
                             if (!isModelInstalled())
                                 sendEvent("error", mapOf("error" to "noModel"))
-                            else if (isModelInstalled() && !recognizerScope.exists() && Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()) {
+                            else if (isModelInstalled() && !loadingMarker.exists() && Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()) {
                                 stopSpeech()
                                 BackgroundTasks.launch(GrammarRecognizerTask(this, grammar))
                             } else
@@ -104,15 +104,15 @@ class ChannelHandler(
                     }
 
                     "stop" -> {
-                        engine.apply { spannable?.stop(); r.success(true) }
+                        registry.apply { speechService?.stop(); r.success(true) }
                     }
 
                     "cancel" -> {
-                        engine.apply { stopSpeech(); r.success(true) }
+                        registry.apply { stopSpeech(); r.success(true) }
                     }
 
                     "delete" -> {
-                        engine.apply {
+                        registry.apply {
                             stopSpeech(); model?.close(); model = null; modelRoot.deleteRecursively(); r.success(true)
                         }
                     }
@@ -133,7 +133,7 @@ class ChannelHandler(
                     }
 
                     "stop" -> {
-                        speaker.textToSpeech?.stop()
+                        speaker.tts?.stop()
                         r.success(true)
                     }
 

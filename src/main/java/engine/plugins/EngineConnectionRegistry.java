@@ -306,10 +306,10 @@ public final class EngineConnectionRegistry {
         return (ExclusiveActivity) this.exclusiveActivity != null;
     }
 
-    public File getRecognizerScope() { return (File) this.pluginBinding; }
-    public File getRecognizeJob() { return (File) this.loader; }
+    public File getLoadingMarker() { return (File) this.pluginBinding; }
+    public File getModelDir() { return (File) this.loader; }
     public File getModelRoot() { return (File) this.engine; }
-    public SpeechService getSpannable() { return (SpeechService) this.activityBinding; }
+    public SpeechService getSpeechService() { return (SpeechService) this.activityBinding; }
     public Model getModel() { return (Model) this.exclusiveActivity; }
     public void setModel(Model model) { this.exclusiveActivity = model; }
 

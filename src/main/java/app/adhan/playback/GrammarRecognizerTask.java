@@ -30,11 +30,11 @@ public final class GrammarRecognizerTask implements Runnable {
     public void run() {
         try {
             if (registry.getModel() == null) {
-                registry.getRecognizerScope().createNewFile();
+                registry.getLoadingMarker().createNewFile();
                 try {
-                    registry.setModel(new Model(registry.getRecognizeJob().getPath()));
+                    registry.setModel(new Model(registry.getModelDir().getPath()));
                 } finally {
-                    registry.getRecognizerScope().delete();
+                    registry.getLoadingMarker().delete();
                 }
             }
             Recognizer recognizer = grammar == null ? new Recognizer(registry.getModel(), 16000f)

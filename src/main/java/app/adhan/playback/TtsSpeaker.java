@@ -19,7 +19,6 @@ public final class TtsSpeaker {
     public boolean initialized;
     public boolean arabicAvailable;
     public TextToSpeech tts;
-    public TextToSpeech getTextToSpeech() { return tts; }
     public MethodCall pendingCall;
     public MethodResult pendingResult;
 
