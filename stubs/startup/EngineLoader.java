@@ -8,7 +8,6 @@ import java.io.File;
 
 public final class EngineLoader {
     public boolean initialized;
-    public boolean renderingFlag;
     public AppInfo appInfo;
 
     public void startInitialization(Context context) {

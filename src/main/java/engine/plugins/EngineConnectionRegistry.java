@@ -3,7 +3,6 @@ package engine.plugins;
 import activity.ActivityAwarePlugin;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Handler;
@@ -101,13 +100,9 @@ public final class EngineConnectionRegistry {
         plugins = new HashMap<>();
         this.activityAwarePlugins = new HashMap<>();
         reattaching = false;
-        new HashMap<>();
-        new HashMap<>();
-        new HashMap<>();
         this.engine = engine;
         this.loader = loader;
         DartExecutor dartExecutor = engine.dartExecutor;
-        ViewRegistry registry = engine.platformViewsController.registry;
         FlutterRenderer renderer = engine.renderer;
         pluginBinding = new PluginBinding(context, engine, dartExecutor, renderer);
     }
@@ -161,7 +156,6 @@ public final class EngineConnectionRegistry {
                     Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + (Engine) engine + ").");
                     return;
                 }
-                plugin.toString();
                 // The plugin goes into the map before onAttachedToEngine, so it is already
                 // registered during that callback.
                 map.put(plugin.getClass(), plugin);
@@ -234,14 +228,6 @@ public final class EngineConnectionRegistry {
     public void attachToActivity(BaseActivity baseActivity, Lifecycle lifecycle) {
         this.activityBinding = new ActivityBinding(baseActivity, lifecycle);
         this.exclusiveActivity = baseActivity;
-        Intent intent = baseActivity.getIntent();
-        boolean wantsSoftwareFallback = intent != null && intent.getBooleanExtra("enable-software-rendering", false);
-        if (wantsSoftwareFallback) {
-            String renderMode = RenderSettings.current.value;
-        } else {
-            boolean renderingFlag = ((EngineLoader) this.loader).renderingFlag;
-        }
-
         Engine engine = (Engine) this.engine;
         PlatformViewsControllerDelegator delegate = engine.platformViewsDelegate;
         PlatformViewsController controller = delegate.platformViewsController;

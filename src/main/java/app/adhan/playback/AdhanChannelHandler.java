@@ -51,7 +51,6 @@ public final class AdhanChannelHandler implements ChannelCallback {
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0:
-                int iconVersion = MainActivity.ICON_VERSION;
                 if (!Checks.areEqual(methodCall.method, "jpeg")) {
                     ((MethodResult) resultHandler).notImplemented();
                     return;
@@ -70,7 +69,6 @@ public final class AdhanChannelHandler implements ChannelCallback {
                 new Thread(new JpegEncodeTask(width, height, rgba, quality, mainActivity, (MethodResult) resultHandler)).start();
                 return;
             case 1:
-                int iconVersion2 = MainActivity.ICON_VERSION;
                 Context applicationContext = mainActivity.getApplicationContext();
                 // Any exception, including malformed alarm JSON, is returned as an "adhan" error
                 // instead of propagating.
@@ -96,10 +94,9 @@ public final class AdhanChannelHandler implements ChannelCallback {
                                 AudioManager systemService = applicationContext.getSystemService(AudioManager.class);
                                 // The exact-alarm check exists only from API 31; earlier versions
                                 // always report true.
-                                boolean canScheduleExactAlarms = Build.VERSION.SDK_INT >= 31 ? applicationContext.getSystemService(AlarmManager.class).canScheduleExactAlarms() : true;
-                                // Stream 4 is STREAM_ALARM, so alarmVolume is the alarm stream's
-                                // level.
-                                Map status = LookupUtil.mapOf(new KeyValue[] {new KeyValue("exact", Boolean.valueOf(canScheduleExactAlarms)), new KeyValue("alarmVolume", Integer.valueOf(systemService.getStreamVolume(4))), new KeyValue("playing", Boolean.valueOf(AdhanService.playing))});
+                                boolean canScheduleExactAlarms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? applicationContext.getSystemService(AlarmManager.class).canScheduleExactAlarms() : true;
+                                // alarmVolume is the alarm stream's level.
+                                Map status = LookupUtil.mapOf(new KeyValue[] {new KeyValue("exact", Boolean.valueOf(canScheduleExactAlarms)), new KeyValue("alarmVolume", Integer.valueOf(systemService.getStreamVolume(AudioManager.STREAM_ALARM))), new KeyValue("playing", Boolean.valueOf(AdhanService.playing))});
                                 ((MethodResult) resultHandler).success(status);
                                 return;
                             case "test":
@@ -122,7 +119,6 @@ public final class AdhanChannelHandler implements ChannelCallback {
                 }
                 return;
             default:
-                int iconVersion3 = MainActivity.ICON_VERSION;
                 String callMethod = methodCall.method;
                 if (Checks.areEqual(callMethod, "get")) {
                     ((MethodResult) resultHandler).success(mainActivity.currentIcon());
@@ -153,15 +149,14 @@ public final class AdhanChannelHandler implements ChannelCallback {
                             }
                             PackageManager packageManager = mainActivity.getPackageManager();
                             // Enable the chosen alias before disabling the others, so there is no
-                            // moment with no launcher entry. State 1 means enabled, state 2 means
-                            // disabled, and flag 1 is DONT_KILL_APP.
-                            packageManager.setComponentEnabledSetting(mainActivity.componentFor(name), 1, 1);
+                            // moment with no launcher entry.
+                            packageManager.setComponentEnabledSetting(mainActivity.componentFor(name), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                             Iterator iterator2 = aliases.iterator();
                             while (iterator2.hasNext()) {
                                 Object next2 = iterator2.next();
                                 String alias = (String) next2;
                                 if (!Checks.areEqual(alias, name) && mainActivity.isIconEnabled(alias)) {
-                                    packageManager.setComponentEnabledSetting(mainActivity.componentFor(alias), 2, 1);
+                                    packageManager.setComponentEnabledSetting(mainActivity.componentFor(alias), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                 }
                             }
                             ((MethodResult) resultHandler).success(name);

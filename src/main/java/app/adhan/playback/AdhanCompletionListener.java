@@ -20,11 +20,8 @@ public final class AdhanCompletionListener implements MediaPlayer.OnCompletionLi
 
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0:
-                boolean isPlaying = AdhanService.playing;
                 AdhanService adhanService = (AdhanService) target;
                 // Release the player and clear the field before deciding what comes next, so later
                 // code never reaches a released player.

@@ -17,7 +17,6 @@ public final class AdhanErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer player, int what, int extra) {
-        boolean isPlaying = AdhanService.playing;
         AdhanService adhanService = this.service;
         Log.w("QTC-adhan", this.label + " failed (" + what + "/" + extra + ")");
         // Release the failed player and move on to the next queued sound instead of stopping.

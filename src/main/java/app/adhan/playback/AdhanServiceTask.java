@@ -19,26 +19,20 @@ public final class AdhanServiceTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AdhanService adhanService = this.service;
-                boolean isPlaying = AdhanService.playing;
                 if (AdhanService.playing) {
-                    adhanService.playNext();
+                    service.playNext();
                     return;
                 }
                 return;
             case 1:
-                AdhanService adhanService2 = this.service;
-                boolean isPlaying2 = AdhanService.playing;
                 if (AdhanService.playing) {
-                    adhanService2.playNext();
+                    service.playNext();
                     return;
                 }
                 return;
             default:
-                AdhanService adhanService3 = this.service;
-                boolean isPlaying3 = AdhanService.playing;
                 if (AdhanService.playing) {
-                    adhanService3.playNext();
+                    service.playNext();
                     return;
                 }
                 return;

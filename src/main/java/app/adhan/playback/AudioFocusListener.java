@@ -11,11 +11,9 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
     public final void onAudioFocusChange(int focusChange) {
-        AudioPlayerController audioPlayerController = this.session;
-        // -1 and -2 are AUDIOFOCUS_LOSS and AUDIOFOCUS_LOSS_TRANSIENT, and both end playback.
-        // Duck-able losses and focus gains are ignored.
-        if (focusChange == -2 || focusChange == -1) {
-            audioPlayerController.stopWith("ended", null);
+        // Both losses end playback. Duck-able losses and focus gains are ignored.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            session.stopWith("ended", null);
         }
     }
 }

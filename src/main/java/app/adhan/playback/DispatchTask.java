@@ -51,8 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import life.iqraquran.app.MainActivity;
-
 import org.json.JSONObject;
 import org.vosk.android.SpeechService;
 
@@ -92,11 +90,9 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 2:
-                int iconVersion = MainActivity.ICON_VERSION;
                 ((MethodResult) target).success(((ByteArrayOutputStream) argument).toByteArray());
                 return;
             case 3:
-                int iconVersion2 = MainActivity.ICON_VERSION;
                 ((MethodResult) target).error("jpeg", ((Throwable) argument).getMessage(), null);
                 return;
             case 4:
@@ -176,10 +172,9 @@ public final class DispatchTask implements Runnable {
                 profileInstallerInitializer.getClass();
                 // From API 28 an async main-looper handler is used; earlier versions use a plain
                 // one.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
-                // Math.max(1000, 1) is 1000, so jitter is 0 to 999 ms. For example, jitter 420
-                // posts the task after 5420 ms.
-                long jitter = new Random().nextInt(Math.max(1000, 1));
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                // Jitter is 0 to 999 ms. For example, jitter 420 posts the task after 5420 ms.
+                long jitter = new Random().nextInt(1000);
                 handler.postDelayed(new ContextTask(context, 0), jitter + 5000);
                 return;
         }

@@ -32,13 +32,6 @@ public final class JpegEncodeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int w = this.w;
-        int h = this.h;
-        byte[] rgba = this.rgba;
-        int quality = this.quality;
-        int iconVersion = MainActivity.ICON_VERSION;
-        MainActivity mainActivity = this.activity;
-        MethodResult methodResult = this.result;
         // Catching Throwable, including OutOfMemoryError, ensures the caller always gets a reply.
         try {
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -48,9 +41,9 @@ public final class JpegEncodeTask implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             bitmap.recycle();
-            mainActivity.runOnUiThread(new DispatchTask(2, methodResult, byteArrayOutputStream));
+            activity.runOnUiThread(new DispatchTask(2, result, byteArrayOutputStream));
         } catch (Throwable th) {
-            mainActivity.runOnUiThread(new DispatchTask(3, methodResult, th));
+            activity.runOnUiThread(new DispatchTask(3, result, th));
         }
     }
 }

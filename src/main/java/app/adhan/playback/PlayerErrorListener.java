@@ -11,10 +11,9 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        AudioPlayerController audioPlayerController = this.sink;
         // Any player error ends the session with reason "error". For example, what 1 and extra
         // -1004 give "player-1--1004".
-        audioPlayerController.stopWith("error", "player-" + what + "-" + extra);
+        sink.stopWith("error", "player-" + what + "-" + extra);
         return true;
     }
 }

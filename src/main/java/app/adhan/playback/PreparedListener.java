@@ -19,22 +19,17 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        MediaPlayer preparedPlayer = this.player;
-        AudioPlayerController audioPlayerController = this.session;
-        String token = this.token;
-        int seek = this.seek;
-        int duration = this.duration;
         // Seek only when resuming from a positive offset.
         if (seek > 0) {
-            preparedPlayer.seekTo(seek);
+            player.seekTo(seek);
         }
-        preparedPlayer.start();
+        player.start();
         // Arm a timeout for the remaining time. For example, duration 30000 and seek 10000 fire
         // after 20000 ms. The token lets a stale timeout be ignored.
         if (duration > seek) {
-            DispatchTask dispatchTask = new DispatchTask(1, audioPlayerController, token);
-            audioPlayerController.timeoutTask = dispatchTask;
-            audioPlayerController.mainHandler.postDelayed(dispatchTask, duration - seek);
+            DispatchTask dispatchTask = new DispatchTask(1, session, token);
+            session.timeoutTask = dispatchTask;
+            session.mainHandler.postDelayed(dispatchTask, duration - seek);
         }
     }
 }

@@ -25,7 +25,6 @@ public final class SpeechResultTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        MethodResult methodResult = this.result;
-        methodResult.success(LookupUtil.mapOf(new KeyValue[] {new KeyValue("ok", Boolean.valueOf(this.ok)), new KeyValue("error", this.error)}));
+        result.success(LookupUtil.mapOf(new KeyValue[] {new KeyValue("ok", Boolean.valueOf(this.ok)), new KeyValue("error", this.error)}));
     }
 }

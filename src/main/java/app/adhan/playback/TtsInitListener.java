@@ -16,15 +16,13 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override // android.speech.tts.TextToSpeech.OnInitListener
     public final void onInit(int status) {
         TtsSpeaker ttsSpeaker = this.owner;
-        // Status 0 is TextToSpeech.SUCCESS.
-        ttsSpeaker.ready = status == 0;
+        ttsSpeaker.ready = status == TextToSpeech.SUCCESS;
         ttsSpeaker.initialized = true;
         if (ttsSpeaker.ready) {
             TextToSpeech textToSpeech = ttsSpeaker.tts;
             Integer languageResult = textToSpeech != null ? Integer.valueOf(textToSpeech.setLanguage(new Locale("ar"))) : null;
-            // -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED. A null engine counts as
-            // available.
-            ttsSpeaker.arabicAvailable = (languageResult == null || languageResult.intValue() != -1) && (languageResult == null || languageResult.intValue() != -2);
+            // A null engine counts as available.
+            ttsSpeaker.arabicAvailable = (languageResult == null || languageResult.intValue() != TextToSpeech.LANG_MISSING_DATA) && (languageResult == null || languageResult.intValue() != TextToSpeech.LANG_NOT_SUPPORTED);
             TextToSpeech textToSpeech2 = ttsSpeaker.tts;
             if (textToSpeech2 != null) {
                 // 0.75 matches the rate that speak() falls back to when none is given.

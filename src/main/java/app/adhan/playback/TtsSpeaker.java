@@ -37,7 +37,7 @@ public final class TtsSpeaker {
 
     public final void speak(MethodCall methodCall, MethodResult methodResult) {
         // A caller still waiting is answered before this request takes its place: before init only
-        // the latest request is kept, and after it mode 0 below drops the earlier utterance.
+        // the latest request is kept, and after it QUEUE_FLUSH below drops the earlier utterance.
         if (this.pendingResult != methodResult) {
             finish("superseded", false);
         }
@@ -74,10 +74,10 @@ public final class TtsSpeaker {
         this.pendingResult = methodResult;
         String utteranceId = "qtc-" + System.currentTimeMillis();
         TextToSpeech textToSpeech2 = this.tts;
-        // Mode 0 is QUEUE_FLUSH, which drops any utterance still playing. A missing engine or a
-        // non-zero result replies "speak-refused" at once.
-        Integer speakResult = textToSpeech2 != null ? Integer.valueOf(textToSpeech2.speak(text, 0, new Bundle(), utteranceId)) : null;
-        if (speakResult == null || speakResult.intValue() != 0) {
+        // QUEUE_FLUSH drops any utterance still playing. A missing engine or a failed speak
+        // replies "speak-refused" at once.
+        Integer speakResult = textToSpeech2 != null ? Integer.valueOf(textToSpeech2.speak(text, TextToSpeech.QUEUE_FLUSH, new Bundle(), utteranceId)) : null;
+        if (speakResult == null || speakResult.intValue() != TextToSpeech.SUCCESS) {
             finish("speak-refused", false);
         }
     }

@@ -16,12 +16,6 @@ import runtime.Checks;
  * saved alarms.
  */
 public final class AdhanReceiver extends BroadcastReceiver {
-    public static final int STABILITY;
-
-    static {
-        STABILITY = 0;
-    }
-
     @Override
     public final void onReceive(Context ctx, Intent intent) {
         Checks.checkParameter("ctx", ctx);
@@ -29,7 +23,7 @@ public final class AdhanReceiver extends BroadcastReceiver {
         // Any action other than the fire action only restores the alarms saved under "alarms" and
         // returns without playing.
         if (!Checks.areEqual(intent.getAction(), "life.iqraquran.app.ADHAN_FIRE")) {
-            SharedPreferences prefs = ctx.getSharedPreferences("adhan_native", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("adhan_native", Context.MODE_PRIVATE);
             JSONArray alarms;
             try {
                 // A missing or unparseable saved list becomes an empty array, so nothing is

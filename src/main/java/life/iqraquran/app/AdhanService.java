@@ -45,7 +45,7 @@ import runtime.Checks;
 public final class AdhanService extends Service implements AudioManager.OnAudioFocusChangeListener {
 
     private static final String STOP_ACTION = "life.iqraquran.app.ADHAN_STOP";
-    private static final int NOTIF_ID = 7101;
+    public static final int NOTIF_ID = 7101;
 
     /**
      * Static, so it guards across starts: a second start while playing only queues its sounds.
@@ -110,7 +110,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
             // startForeground runs even when nothing will play, because a service started with
             // startForegroundService must enter the foreground promptly.
             Notification notification = buildNotification(title, body, true).build();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundHelper.startInForeground(this, notification);
             } else {
                 startForeground(NOTIF_ID, notification);
@@ -118,7 +118,6 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
         } catch (Exception e) {
             // Could not go foreground: fall back to a plain notification.
             Log.w("QTC-adhan", "startForeground failed, notifying instead: " + e);
-            int stability = AdhanReceiver.STABILITY;
             AccessLogger.notifyFallback(this, title, body, (String[]) toPlay.toArray(new String[0]));
             // Stop only when nothing from an earlier start is still playing or queued.
             if (player == null && pending.isEmpty()) {
@@ -206,7 +205,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
         // The channel is created only once; the system keeps the sound and importance it was first
         // created with.
         if (nm.getNotificationChannel("adhan_play") == null) {
-            NotificationChannel ch = new NotificationChannel("adhan_play", "Adhan", 4);
+            NotificationChannel ch = new NotificationChannel("adhan_play", "Adhan", NotificationManager.IMPORTANCE_HIGH);
             ch.setDescription("The adhan and the Bangla waqt announcement, with a Stop button");
             // The channel is silent; all audio comes from the MediaPlayer.
             ch.setSound(null, null);
@@ -224,11 +223,11 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
             // Falls back to this activity when the package has no launch intent.
             launch = new Intent(this, MainActivity.class);
         }
-        launch.addFlags(805306368);
-        b.setContentIntent(PendingIntent.getActivity(this, 0, launch, 201326592));
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        b.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (ongoing) {
             Intent stopIntent = new Intent(this, AdhanService.class).setAction(STOP_ACTION);
-            PendingIntent pi = PendingIntent.getService(this, 1, stopIntent, 201326592);
+            PendingIntent pi = PendingIntent.getService(this, 1, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             b.setOngoing(true)
                 .setDeleteIntent(pi)
                 .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_stat_adhan), "Stop", pi).build());
@@ -242,7 +241,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
     public final void onAudioFocusChange(int focus) {
         // Only these two focus values end playback; other focus changes are ignored.
-        if (focus == -2 || focus == -1) {
+        if (focus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focus == AudioManager.AUDIOFOCUS_LOSS) {
             stopPlayback(true);
         }
     }

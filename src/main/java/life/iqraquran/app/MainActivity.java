@@ -19,6 +19,7 @@ import io.flutter.plugin.common.MethodChannel;
 import util.AccessLogger;
 
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.speech.tts.TextToSpeech;
 
 import collections.ListUtil;
@@ -36,14 +37,9 @@ import ranges.IntProgressionImpl;
 import ranges.IntProgressionIterator;
 
 public final class MainActivity extends BaseActivity {
-    public static final int ICON_VERSION;
     public final ArrayList<String> iconAliases;
     public AudioPlayerController reminder;
     public TtsSpeaker speechHolder;
-
-    static {
-        ICON_VERSION = 0;
-    }
 
     /**
      * Aliases are "IconDefault" then "IconPhase0" to "IconPhase7", nine in all.
@@ -93,9 +89,8 @@ public final class MainActivity extends BaseActivity {
 
     public final boolean isIconEnabled(String alias) {
         int setting = getPackageManager().getComponentEnabledSetting(componentFor(alias));
-        // Setting 1 counts as enabled and 2 as disabled; any other value counts as enabled only
-        // for "IconDefault".
-        return setting != 1 ? setting != 2 ? Checks.areEqual(alias, "IconDefault") : false : true;
+        // Any setting other than enabled or disabled counts as enabled only for "IconDefault".
+        return setting != PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? Checks.areEqual(alias, "IconDefault") : false : true;
     }
 
     @Override // android.app.Activity

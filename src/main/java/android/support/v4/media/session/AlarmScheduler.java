@@ -14,7 +14,7 @@ public final class AlarmScheduler {
      * adhan_native, then sets them. Returns how many were set.
      */
     public static int schedule(Context context, JSONArray alarms, boolean exact) throws JSONException {
-        SharedPreferences prefs = context.getSharedPreferences("adhan_native", 0);
+        SharedPreferences prefs = context.getSharedPreferences("adhan_native", Context.MODE_PRIVATE);
         AlarmManager am = context.getSystemService(AlarmManager.class);
         JSONArray saved = new JSONArray(prefs.getString("alarms", "[]"));
         for (int i = 0; i < saved.length(); i++) {

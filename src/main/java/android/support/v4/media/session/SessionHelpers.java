@@ -26,7 +26,7 @@ public final class SessionHelpers {
      */
     public static int scheduleAlarms(Context context, JSONArray alarms, boolean exact) {
         AlarmManager am = context.getSystemService(AlarmManager.class);
-        boolean canExact = exact && (Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms());
+        boolean canExact = exact && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms());
         long now = System.currentTimeMillis();
         int count = 0;
         for (int i = 0; i < alarms.length(); i++) {
