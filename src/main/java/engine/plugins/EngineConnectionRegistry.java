@@ -17,7 +17,6 @@ import dart.DartExecutor;
 
 import app.channels.BaseActivity;
 import host.ChannelHandle;
-import host.ExclusiveActivity;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.plugin.platform.PlatformViewsController;
@@ -153,7 +152,7 @@ public final class EngineConnectionRegistry {
                 // A second plugin of an already registered class is logged and dropped, and the
                 // first instance stays.
                 if (map.containsKey(clazz)) {
-                    Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + (Engine) engine + ").");
+                    Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + engine + ").");
                     return;
                 }
                 // The plugin goes into the map before onAttachedToEngine, so it is already
@@ -289,7 +288,7 @@ public final class EngineConnectionRegistry {
     }
 
     public boolean isAttachedToActivity(){
-        return (ExclusiveActivity) this.exclusiveActivity != null;
+        return this.exclusiveActivity != null;
     }
 
     public File getLoadingMarker() { return (File) this.pluginBinding; }

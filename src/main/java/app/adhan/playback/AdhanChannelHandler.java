@@ -52,7 +52,7 @@ public final class AdhanChannelHandler implements ChannelCallback {
         switch (kind) {
             case 0:
                 if (!Checks.areEqual(methodCall.method, "jpeg")) {
-                    ((MethodResult) resultHandler).notImplemented();
+                    resultHandler.notImplemented();
                     return;
                 }
                 byte[] rgba = (byte[]) methodCall.argument("rgba");
@@ -82,13 +82,13 @@ public final class AdhanChannelHandler implements ChannelCallback {
                                 // to true when not given.
                                 JSONArray alarmList = new JSONArray(alarms == null ? "[]" : alarms);
                                 Boolean exact = (Boolean) methodCall.argument("exact");
-                                ((MethodResult) resultHandler).success(AlarmScheduler.schedule(applicationContext, alarmList, exact != null ? exact.booleanValue() : true));
+                                resultHandler.success(AlarmScheduler.schedule(applicationContext, alarmList, exact != null ? exact.booleanValue() : true));
                                 return;
                             case "stop":
                                 // Stop is delivered as an intent action to AdhanService. The reply
                                 // is sent at once and does not wait for playback to end.
-                                applicationContext.startService(new Intent(applicationContext, (Class<?>) AdhanService.class).setAction("life.iqraquran.app.ADHAN_STOP"));
-                                ((MethodResult) resultHandler).success(null);
+                                applicationContext.startService(new Intent(applicationContext, AdhanService.class).setAction("life.iqraquran.app.ADHAN_STOP"));
+                                resultHandler.success(null);
                                 return;
                             case "status":
                                 AudioManager systemService = applicationContext.getSystemService(AudioManager.class);
@@ -97,7 +97,7 @@ public final class AdhanChannelHandler implements ChannelCallback {
                                 boolean canScheduleExactAlarms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? applicationContext.getSystemService(AlarmManager.class).canScheduleExactAlarms() : true;
                                 // alarmVolume is the alarm stream's level.
                                 Map status = LookupUtil.mapOf(new KeyValue[] {new KeyValue("exact", Boolean.valueOf(canScheduleExactAlarms)), new KeyValue("alarmVolume", Integer.valueOf(systemService.getStreamVolume(AudioManager.STREAM_ALARM))), new KeyValue("playing", Boolean.valueOf(AdhanService.playing))});
-                                ((MethodResult) resultHandler).success(status);
+                                resultHandler.success(status);
                                 return;
                             case "test":
                                 String alarm = (String) methodCall.argument("alarm");
@@ -107,21 +107,21 @@ public final class AdhanChannelHandler implements ChannelCallback {
                                 Boolean testExact = (Boolean) methodCall.argument("exact");
                                 boolean exactValue = testExact != null ? testExact.booleanValue() : true;
                                 JSONArray testList = new JSONArray().put(testAlarm);
-                                ((MethodResult) resultHandler).success(AlarmScheduler.addAlarms(applicationContext, testList, exactValue));
+                                resultHandler.success(AlarmScheduler.addAlarms(applicationContext, testList, exactValue));
                                 return;
                             default:
                                 break;
                         }
                     }
-                    ((MethodResult) resultHandler).notImplemented();
+                    resultHandler.notImplemented();
                 } catch (Exception e) {
-                    ((MethodResult) resultHandler).error("adhan", e.getMessage(), null);
+                    resultHandler.error("adhan", e.getMessage(), null);
                 }
                 return;
             default:
                 String callMethod = methodCall.method;
                 if (Checks.areEqual(callMethod, "get")) {
-                    ((MethodResult) resultHandler).success(mainActivity.currentIcon());
+                    resultHandler.success(mainActivity.currentIcon());
                     return;
                 }
                 if (Checks.areEqual(callMethod, "set")) {
@@ -143,7 +143,7 @@ public final class AdhanChannelHandler implements ChannelCallback {
                                     }
                                 }
                                 if (enabledCount == 1) {
-                                    ((MethodResult) resultHandler).success(name);
+                                    resultHandler.success(name);
                                     return;
                                 }
                             }
@@ -159,14 +159,14 @@ public final class AdhanChannelHandler implements ChannelCallback {
                                     packageManager.setComponentEnabledSetting(mainActivity.componentFor(alias), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                 }
                             }
-                            ((MethodResult) resultHandler).success(name);
+                            resultHandler.success(name);
                             return;
                         }
                     }
-                    ((MethodResult) resultHandler).error("bad_icon", Strings.concat("Unknown icon ", name), null);
+                    resultHandler.error("bad_icon", Strings.concat("Unknown icon ", name), null);
                     return;
                 }
-                ((MethodResult) resultHandler).notImplemented();
+                resultHandler.notImplemented();
                 return;
         }
     }

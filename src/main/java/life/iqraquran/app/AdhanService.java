@@ -34,7 +34,6 @@ import collections.PlaybackQueue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import runtime.Checks;
 
@@ -87,7 +86,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
             toPlay = toPlay2;
             for (String id : sounds) {
                 // Ids missing from the registry are dropped here, so playNext only sees known ids.
-                if (((Map) AdhanSoundRegistry.sounds).containsKey(id)) {
+                if (AdhanSoundRegistry.sounds.containsKey(id)) {
                     toPlay2.add(id);
                 }
             }
@@ -118,7 +117,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
         } catch (Exception e) {
             // Could not go foreground: fall back to a plain notification.
             Log.w("QTC-adhan", "startForeground failed, notifying instead: " + e);
-            AccessLogger.notifyFallback(this, title, body, (String[]) toPlay.toArray(new String[0]));
+            AccessLogger.notifyFallback(this, title, body, toPlay.toArray(new String[0]));
             // Stop only when nothing from an earlier start is still playing or queued.
             if (player == null && pending.isEmpty()) {
                 stopSelf();
@@ -164,7 +163,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
 
     public final void playNext() {
         // Queue drained: release everything and leave a dismissable notice.
-        String id = (String) (pending.isEmpty() ? null : pending.removeFirst());
+        String id = pending.isEmpty() ? null : pending.removeFirst();
         if (id == null) {
             stopPlayback(true);
             return;
@@ -173,7 +172,7 @@ public final class AdhanService extends Service implements AudioManager.OnAudioF
         try {
             mp.setAudioAttributes(audioAttributes);
             AssetFileDescriptor afd = getResources().openRawResourceFd(
-                ((Number) LookupUtil.getValue(id, (Map) AdhanSoundRegistry.sounds)).intValue());
+                ((Number) LookupUtil.getValue(id, AdhanSoundRegistry.sounds)).intValue());
             try {
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             } catch (Throwable th) {
