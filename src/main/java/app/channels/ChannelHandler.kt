@@ -159,11 +159,11 @@ class ChannelHandler(
                 when (call.method) {
                     "play" -> {
                         val uri = call.argument<String?>("file") ?: call.argument<String?>("url")
-                        val chan = call.argument<String?>("id") ?: ""
+                        val id = call.argument<String?>("id") ?: ""
                         val startMs = (call.argument<Number?>("startMs") ?: 0).toInt()
                         val endMs = (call.argument<Number?>("endMs") ?: 0).toInt()
                         ctl.setDucked(false)
-                        if (ctl.currentId != null && ctl.currentId != chan) ctl.dispatchEvent(
+                        if (ctl.currentId != null && ctl.currentId != id) ctl.dispatchEvent(
                             "stopped",
                             ctl.currentId,
                             null
@@ -172,9 +172,9 @@ class ChannelHandler(
                         val remote = uri != null && (uri.startsWith("https://") || uri.startsWith("http://"))
                         val file: File? = if (uri == null || remote) null else File(uri)
                         if (!remote && (file == null || !file.isFile)) {
-                            ctl.abandonFocus(); ctl.dispatchEvent("error", chan, "missing"); r.success(true); return
+                            ctl.abandonFocus(); ctl.dispatchEvent("error", id, "missing"); r.success(true); return
                         }
-                        ctl.currentId = chan
+                        ctl.currentId = id
                         try {
                             // Transient focus is requested once and the request is kept for later plays.
                             val req = ctl.focusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
@@ -187,7 +187,7 @@ class ChannelHandler(
                             mp.setDataSource(if (remote) uri else file!!.absolutePath)
                             mp.setOnCompletionListener(AdhanCompletionListener(1, ctl))
                             mp.setOnErrorListener(PlayerErrorListener(ctl))
-                            mp.setOnPreparedListener(PreparedListener(startMs, mp, endMs, ctl, chan))
+                            mp.setOnPreparedListener(PreparedListener(startMs, mp, endMs, ctl, id))
                             mp.prepareAsync()
                         } catch (t: Throwable) {
                             ctl.stopWith("error", t.message ?: "play")
@@ -241,12 +241,12 @@ class ChannelHandler(
             }
 
             else -> {
-                val sensor = target as CompassSensor
+                val compass = target as CompassSensor
                 val r = result
 
                 when (call.method) {
                     "sensors" -> {
-                        val sensorManager: SensorManager = sensor.sensorManager
+                        val sensorManager: SensorManager = compass.sensorManager
                         r.success(
                             mapOf(
                                 "rotation" to (sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null),
@@ -277,9 +277,9 @@ class ChannelHandler(
                     // side, or null when not available.
                     // ----------------------------------------------------------------
                     "cameraFov" -> {
-                        val expected =
+                        val fov =
                             try {
-                                val cm = sensor.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                                val cm = compass.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                                 // If Dart provided a specific id use it, otherwise pick first back camera.
                                 val targetId: String? = call.argument<String?>("id") ?: run {
                                     cm.cameraIdList.firstOrNull { id ->
@@ -300,14 +300,14 @@ class ChannelHandler(
                                         null
                                     } else {
                                         // FOV = 2 * atan(sensorDim / (2 * focal))
-                                        val vfovRad = 2.0 * atan(max(sensorSize.width, sensorSize.height) / (2.0 * focalMm))
-                                        Math.toDegrees(vfovRad)
+                                        val fovRad = 2.0 * atan(max(sensorSize.width, sensorSize.height) / (2.0 * focalMm))
+                                        Math.toDegrees(fovRad)
                                     }
                                 }
                             } catch (_: Exception) {
                                 null
                             }
-                        r.success(expected)
+                        r.success(fov)
                     }
 
                     else -> {
@@ -402,10 +402,9 @@ class ChannelHandler(
     }
 
     override fun construct(): Any? {
-        val objectFactory = target
         when (kind) {
             18 -> {
-                val constructor = objectFactory as Constructor<*>
+                val constructor = target as Constructor<*>
                 try {
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
@@ -417,11 +416,11 @@ class ChannelHandler(
                 }
             }
             else -> {
-                val it = objectFactory as Class<*>
+                val clazz = target as Class<*>
                 try {
-                    return UnsafeAllocator.INSTANCE.newInstance(it)
+                    return UnsafeAllocator.INSTANCE.newInstance(clazz)
                 } catch (e: Exception) {
-                    throw RuntimeException("Unable to create instance of $it. Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)
+                    throw RuntimeException("Unable to create instance of $clazz. Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)
                 }
             }
         }

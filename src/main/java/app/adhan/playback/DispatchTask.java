@@ -80,12 +80,12 @@ public final class DispatchTask implements Runnable {
                 audioPlayerController.channel.send("audio", (HashMap) argument, null);
                 return;
             case 1:
-                AudioPlayerController audioPlayerController2 = (AudioPlayerController) target;
-                String str = (String) argument;
+                AudioPlayerController timedPlayer = (AudioPlayerController) target;
+                String armedId = (String) argument;
                 // End playback only if the item that armed this timeout is still current. A
                 // timeout left over from an earlier item does nothing.
-                if (Checks.areEqual(audioPlayerController2.currentId, str)) {
-                    audioPlayerController2.stopWith("ended", null);
+                if (Checks.areEqual(timedPlayer.currentId, armedId)) {
+                    timedPlayer.stopWith("ended", null);
                     return;
                 }
                 return;
@@ -101,8 +101,8 @@ public final class DispatchTask implements Runnable {
                 speechService.startListening(new PigeonReply(10, engineConnectionRegistry));
                 return;
             case 5:
-                EngineConnectionRegistry engineConnectionRegistry2 = (EngineConnectionRegistry) target;
-                ((ChannelSender) engineConnectionRegistry2.plugins).send("vosk", (HashMap) argument, null);
+                EngineConnectionRegistry voiceRegistry = (EngineConnectionRegistry) target;
+                ((ChannelSender) voiceRegistry.plugins).send("vosk", (HashMap) argument, null);
                 return;
             case 6:
                 MethodResult methodResult = (MethodResult) target;
@@ -119,8 +119,8 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 8:
-                AdhanSession adhanSession2 = (AdhanSession) argument;
-                adhanSession2.setActive(false);
+                AdhanSession endedSession = (AdhanSession) argument;
+                endedSession.setActive(false);
                 return;
             case 9:
                 Double value = ((ValueHolder) argument).value;
@@ -152,15 +152,15 @@ public final class DispatchTask implements Runnable {
                 return;
             case 12:
                 ResultWrapper resultWrapper = new ResultWrapper(5);
-                PigeonChannel pigeonChannel2 = (PigeonChannel) target;
+                PigeonChannel eventChannel = (PigeonChannel) target;
                 // The instance suffix is appended to the base name, so each camera instance gets
                 // its own error channel.
-                String channelName = "dev.flutter.pigeon.camera_android.CameraEventApi.error" + ((String) ((PigeonMessage) pigeonChannel2.messenger).suffix);
+                String channelName = "dev.flutter.pigeon.camera_android.CameraEventApi.error" + ((String) ((PigeonMessage) eventChannel.messenger).suffix);
                 ErrorCodes errorCodes = ErrorCodes.DEFAULT;
-                PigeonChannel pigeonChannel3 = new PigeonChannel((ErrorChannel) ((PigeonMessage) pigeonChannel2.messenger).errorChannel, channelName, errorCodes, 5);
+                PigeonChannel errorChannel = new PigeonChannel((ErrorChannel) ((PigeonMessage) eventChannel.messenger).errorChannel, channelName, errorCodes, 5);
                 Object errorDescription = (String) argument;
                 List singletonList = Collections.singletonList(errorDescription);
-                pigeonChannel3.send(new ArrayList(singletonList), new PigeonErrorCallback(resultWrapper, channelName, 0));
+                errorChannel.send(new ArrayList(singletonList), new PigeonErrorCallback(resultWrapper, channelName, 0));
                 return;
             case 13:
                 String message = "Caught IllegalStateException: " + ((IllegalStateException) argument).getMessage();

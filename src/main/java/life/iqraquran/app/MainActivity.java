@@ -38,7 +38,7 @@ import ranges.IntProgressionIterator;
 
 public final class MainActivity extends BaseActivity {
     public final ArrayList<String> iconAliases;
-    public AudioPlayerController reminder;
+    public AudioPlayerController audio;
     public TtsSpeaker speechHolder;
 
     /**
@@ -77,9 +77,9 @@ public final class MainActivity extends BaseActivity {
         speechHolder = new TtsSpeaker();
         speechHolder.tts = new TextToSpeech(this, new TtsInitListener(speechHolder));
         new MethodChannel(messenger, "tts").setMethodCallHandler(new ChannelHandler(2, speechHolder));
-        MethodChannel audio = new MethodChannel(messenger, "audio");
-        reminder = new AudioPlayerController(audio, this);
-        audio.setMethodCallHandler(new ChannelHandler(3, reminder));
+        MethodChannel audioChannel = new MethodChannel(messenger, "audio");
+        audio = new AudioPlayerController(audioChannel, this);
+        audioChannel.setMethodCallHandler(new ChannelHandler(3, audio));
         new MethodChannel(messenger, "compass").setMethodCallHandler(new ChannelHandler(4, new CompassSensor(this)));
     }
 
@@ -110,7 +110,7 @@ public final class MainActivity extends BaseActivity {
             ttsSpeaker.tts = null;
         }
         this.speechHolder = null;
-        AudioPlayerController audioPlayerController = this.reminder;
+        AudioPlayerController audioPlayerController = this.audio;
         if (audioPlayerController != null) {
             // Ducking is undone and the callback dropped before release; focus is abandoned last.
             audioPlayerController.setDucked(false);
@@ -118,7 +118,7 @@ public final class MainActivity extends BaseActivity {
             audioPlayerController.release();
             audioPlayerController.abandonFocus();
         }
-        this.reminder = null;
+        this.audio = null;
         super.onDestroy();
     }
 

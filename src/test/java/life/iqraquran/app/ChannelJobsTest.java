@@ -66,7 +66,7 @@ public class ChannelJobsTest {
         activity.onDestroy();
         assertTrue(shadowOf(tts).isShutdown());
         assertNull(activity.speechHolder);
-        assertNull(activity.reminder);
+        assertNull(activity.audio);
         assertFalse(activity.engine.registry.isAttachedToActivity());
     }
 
@@ -149,14 +149,14 @@ public class ChannelJobsTest {
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         int from = activity.engine.dartExecutor.sent.size();
         call("audio", "play", "file", file.getPath(), "id", "a");
-        assertTrue(activity.reminder.player.isPlaying());
+        assertTrue(activity.audio.player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue((Integer) call("audio", "position").value >= 300);
         call("audio", "pause");
         assertEquals(-1, call("audio", "position").value);
         call("audio", "resume");
         call("audio", "cueMute", "on", true);
-        assertEquals(0.2f, shadowOf(activity.reminder.player).getLeftVolume(), 0.001f);
+        assertEquals(0.2f, shadowOf(activity.audio.player).getLeftVolume(), 0.001f);
         call("audio", "play", "file", file.getPath(), "id", "b", "startMs", 100, "endMs", 600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         call("audio", "play", "file", "/no/such.mp3", "id", "c");
@@ -168,7 +168,7 @@ public class ChannelJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("stopped a null", "ended b null", "error c missing", "ended d null", "stopped e null"),
                 events("audio", from));
-        assertNull(activity.reminder.player);
+        assertNull(activity.audio.player);
     }
 
     @Test
